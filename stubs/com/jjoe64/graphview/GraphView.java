@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -89,14 +90,8 @@ public abstract class GraphView extends View {
 		invalidate();
 	}
 
-	/** Moves the viewport so that the largest x of all series is at its right end. */
-	void scrollToEnd() {
-		double end = Double.NEGATIVE_INFINITY;
-		for (GraphViewSeries s : series) {
-			for (GraphViewData d : s.values) end = Math.max(end, d.valueX);
-		}
-		if (end > Double.NEGATIVE_INFINITY) setViewPort(end - viewportSize, viewportSize);
-	}
+	/** Moves the viewport, keeping its size, so that it ends at x = end. */
+	void scrollToEnd(double end) { setViewPort(end - viewportSize, viewportSize); }
 
 	@Override
 	protected void onDraw(Canvas canvas) {
@@ -113,16 +108,15 @@ public abstract class GraphView extends View {
 		drawLabels(canvas, verticalLabels, style.verticalLabelsColor, 0, top, 0, bottom);
 		if (title != null) canvas.drawText(title, (left + right) / 2, text, paint);
 		for (GraphViewSeries s : series) {
-			List<Float> points = new ArrayList<Float>();
+			float[] points = new float[2 * s.values.size()];
+			int n = 0;
 			for (GraphViewData d : s.values) {
 				if (d.valueX < viewportStart || d.valueX > viewportStart + viewportSize) continue;
 				double y = Math.max(minY, Math.min(maxY, d.valueY));
-				points.add((float) (left + (d.valueX - viewportStart) / viewportSize * (right - left)));
-				points.add((float) (bottom - (y - minY) / (maxY - minY) * (bottom - top)));
+				points[n++] = (float) (left + (d.valueX - viewportStart) / viewportSize * (right - left));
+				points[n++] = (float) (bottom - (y - minY) / (maxY - minY) * (bottom - top));
 			}
-			float[] mapped = new float[points.size()];
-			for (int i = 0; i < mapped.length; i++) mapped[i] = points.get(i);
-			drawSeries(canvas, mapped, s.style);
+			drawSeries(canvas, Arrays.copyOf(points, n), s.style);
 		}
 	}
 

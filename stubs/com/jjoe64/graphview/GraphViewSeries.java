@@ -46,7 +46,7 @@ public class GraphViewSeries {
 	public void appendData(GraphViewData value, boolean scrollToEnd) {
 		values.add(value);
 		for (GraphView g : graphViews) {
-			if (scrollToEnd) g.scrollToEnd();
+			if (scrollToEnd) g.scrollToEnd(value.valueX);
 			g.invalidate();
 		}
 	}
