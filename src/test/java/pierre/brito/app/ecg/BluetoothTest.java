@@ -60,14 +60,18 @@ public class BluetoothTest extends Phone {
 		return main;
 	}
 
-	/** Sends what the ECG device would, waits for the reader thread, then runs Main's looper. */
-	private void send(String text) throws Exception {
+	/** Sends what the ECG device would, runs Main's looper, then checks how many samples are stored. */
+	private void send(String text, int stored) throws Exception {
 		OutputStream device = shadowOf(socket).getInputStreamFeeder();
 		device.write(text.getBytes());
 		device.flush();
-		for (int i = 0; i < 200 && socket.getInputStream().available() > 0; i++) Thread.sleep(10);
+		for (int i = 0; i < 200 && (socket.getInputStream().available() > 0 || Main.t != stored); i++) {
+			Thread.sleep(10);
+			idle();
+		}
 		Thread.sleep(20);
 		idle();
+		assertEquals(stored, Main.t);
 	}
 
 	@Test
@@ -86,17 +90,13 @@ public class BluetoothTest extends Phone {
 		Main main = connect(startMain(true));
 		shadowOf(main).clickMenuItem(R.id.Play);
 		// One line may arrive in several chunks; it counts once its carriage return comes.
-		send("51");
-		assertEquals(0, Main.t);
-		send("2\r");
-		assertEquals(1, Main.t);
+		send("51", 0);
+		send("2\r", 1);
 		assertEquals(512, Main.Vt[0], 0);
 
-		send("-3\r");
-		assertEquals(1, Main.t);
+		send("-3\r", 1);
 		shadowOf(main).clickMenuItem(R.id.Play);
-		send("7\r");
-		assertEquals(1, Main.t);
+		send("7\r", 1);
 	}
 
 	@Test
