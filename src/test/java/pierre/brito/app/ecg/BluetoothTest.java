@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.widget.ListView;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.HashSet;
@@ -32,17 +33,17 @@ public class BluetoothTest extends Phone {
 	private static BluetoothSocket socket() {
 		try {
 			return ShadowBluetoothDevice.newInstance(ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID());
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** Menu Conectar opens the list of paired devices; returns it, with Main's request. */
-	private static ActivityController<Bluetooth> openDeviceList(Main main) {
+	/** Menu Conectar opens the list of paired devices; Main's request stays to be answered. */
+	private static Bluetooth openDeviceList(Main main) {
 		shadowOf(main).clickMenuItem(R.id.Conectar);
 		Intent open = shadowOf(main).peekNextStartedActivityForResult().intent;
 		assertEquals(Bluetooth.class.getName(), open.getComponent().getClassName());
-		return Robolectric.buildActivity(Bluetooth.class, open).setup();
+		return Robolectric.buildActivity(Bluetooth.class, open).setup().get();
 	}
 
 	/** Pairs the ECG device, picks it in the list and hands the result back to Main. */
@@ -50,7 +51,7 @@ public class BluetoothTest extends Phone {
 		BluetoothDevice ecg = ShadowBluetoothDevice.newInstance(ADDRESS);
 		shadowOf(ecg).setName("ECG");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singleton(ecg)));
-		Bluetooth list = openDeviceList(main).get();
+		Bluetooth list = openDeviceList(main);
 		ListView rows = list.getListView();
 		assertEquals("ECG\n" + ADDRESS, rows.getAdapter().getItem(0));
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
@@ -102,7 +103,7 @@ public class BluetoothTest extends Phone {
 	@Test
 	public void listWithoutPairedDevicesSaysSo() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>());
-		Bluetooth list = openDeviceList(startMain(true)).get();
+		Bluetooth list = openDeviceList(startMain(true));
 		assertEquals("Não há nenhum dispositivo pareado.", list.getListView().getAdapter().getItem(0));
 	}
 
