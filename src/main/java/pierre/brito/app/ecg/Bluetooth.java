@@ -67,12 +67,12 @@ public class Bluetooth extends ListActivity {
 	    super.onListItemClick(l, v, position, id);
 	    String INFO = ((TextView) v).getText().toString();
 	    // A colon-separated Bluetooth address is 17 characters, e.g. "00:11:22:33:44:55", so the
-	    // row's last 17 characters are the address.
+	    // row's last 17 characters are the address. A row without one returns no result.
 	    String ID = INFO.substring(INFO.length()-17);	
         Intent RETURN_ID = new Intent(); 
         // activityResult reads this extra back with the same ID_MAC key.
         RETURN_ID.putExtra(ID_MAC, ID);
-	    setResult(RESULT_OK, RETURN_ID);
+	    if (BluetoothAdapter.checkBluetoothAddress(ID)) setResult(RESULT_OK, RETURN_ID);
 	    finish();
 	}
 	
@@ -135,33 +135,45 @@ public class Bluetooth extends ListActivity {
 			break;
 			case REQUEST_CONNECTION:
 				if(resultCode == RESULT_OK) {
-					String MAC = data.getExtras().getString(ID_MAC);
-					BluetoothDevice mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(MAC);
-					// Up to three attempts, each on a fresh socket; setting i to 4 ends the loop
-					// after a successful connect.
-					for(int i=0;i<3;i++) {
-						try {
-							mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(mUUID);
-							mBluetoothSocket.connect();
-							if(mBluetoothSocket.isConnected()) {
-								// Reading starts only once connect has succeeded, and the shared
-								// flag is set afterwards.
-								ConnectedThread mConnectedThread = new ConnectedThread(mBluetoothSocket);
-								mConnectedThread.start();
-								setConnectionStatus(true);
+					final String MAC = data.getExtras().getString(ID_MAC);
+					final BluetoothDevice mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(MAC);
+					final Activity mActivity = (Activity) mContext;
+					// The attempts block, so they run on a thread of their own; the reader and the
+					// toasts start on the UI thread.
+					new Thread() { public void run() {
+						// Up to three attempts, each on a fresh socket; a failed one is closed, and
+						// setting i to 4 ends the loop after a successful connect.
+						for(int i=0;i<3;i++) {
+							try {
+								mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(mUUID);
+								mBluetoothSocket.connect();
+								if(mBluetoothSocket.isConnected()) {
+									mActivity.runOnUiThread(new Runnable() { public void run() {
+										// Reading starts only once connect has succeeded, and the shared
+										// flag is set afterwards.
+										ConnectedThread mConnectedThread = new ConnectedThread(mBluetoothSocket);
+										mConnectedThread.start();
+										setConnectionStatus(true);
+									}});
+								}
+							} catch (IOException e) { 
+								    e.printStackTrace(); 
+								    try { mBluetoothSocket.close(); } catch (IOException e2) { }
+								    mActivity.runOnUiThread(new Runnable() { public void run() {
+								    	Toast.makeText(mContext,"Tentando novamente...", Toast.LENGTH_LONG).show();
+								    }});
 							}
-						} catch (IOException e) { 
-							    e.printStackTrace(); 
-							    Toast.makeText(mContext,"Tentando novamente...", Toast.LENGTH_LONG).show();
+							if(mBluetoothSocket.isConnected()) i = 4;
 						}
-						if(mBluetoothSocket.isConnected()) i = 4;
-					}
-					if(mBluetoothSocket.isConnected())
-					{
-							Toast.makeText(mContext,"Bluetooth está conectado.",Toast.LENGTH_SHORT).show();
-							Toast.makeText(mContext,"Endereço MAC: " + MAC,Toast.LENGTH_LONG).show();
-					}
-					else Toast.makeText(mContext,"Erro durante a conexão.",Toast.LENGTH_SHORT).show();
+						mActivity.runOnUiThread(new Runnable() { public void run() {
+							if(mBluetoothSocket.isConnected())
+							{
+									Toast.makeText(mContext,"Bluetooth está conectado.",Toast.LENGTH_SHORT).show();
+									Toast.makeText(mContext,"Endereço MAC: " + MAC,Toast.LENGTH_LONG).show();
+							}
+							else Toast.makeText(mContext,"Erro durante a conexão.",Toast.LENGTH_SHORT).show();
+						}});
+					}}.start();
 			     } else Toast.makeText(mContext,"Falha ao obter o endereço MAC.",Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -188,17 +200,17 @@ public class Bluetooth extends ListActivity {
 				case MESSAGE_READ: // Quando uma mensagem for lida.
 						String readMessage = (String) msg.obj;
 	                    recDataString.append(readMessage); 
-	                    // Chunks are joined until a carriage return. A carriage return at index 0
-	                    // does not count as a line end.
-	                    int endOfLineIndex = recDataString.indexOf("\r");
-	                    if (endOfLineIndex > 0)
+	                    // Chunks are joined until a carriage return; each line up to one is taken
+	                    // in turn, without the newline that may follow the carriage return.
+	                    int endOfLineIndex;
+	                    while ((endOfLineIndex = recDataString.indexOf("\r")) >= 0)
 	                    {
-	                        String dataInPrint = recDataString.substring(0, endOfLineIndex);
-                            // Only lines starting with a digit are forwarded. The whole buffer is
-                            // cleared, including any bytes that followed the carriage return.
-                            if (Character.isDigit(recDataString.charAt(0)))
+	                        String dataInPrint = recDataString.substring(0, endOfLineIndex).trim();
+                            // Only lines starting with a digit are forwarded. Bytes after the
+                            // carriage return stay for the next line.
+                            if (!dataInPrint.isEmpty() && Character.isDigit(dataInPrint.charAt(0)))
                             	mMain.getDataBluetooth(dataInPrint);
-                            recDataString.delete(0, recDataString.length());   
+                            recDataString.delete(0, endOfLineIndex + 1);   
 	                    } 
 					break;
 			}

@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 
 public class SplashScreen extends Activity
 {
+	private CountDownTimer mCountDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -19,8 +20,8 @@ public class SplashScreen extends Activity
 	public void splash_screen()
 	{
 		// Waits 4 seconds. The 10 ms ticks do nothing. Finishing the splash afterwards keeps Back
-		// from returning to it.
-		new CountDownTimer(4000, 10)
+		// from returning to it; leaving it earlier with Back cancels the wait.
+		mCountDownTimer = new CountDownTimer(4000, 10)
 		{
 			@Override
 			public void onTick(long millisUntilFinished)
@@ -35,5 +36,12 @@ public class SplashScreen extends Activity
 				finish();
 			}
 		}.start();		
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mCountDownTimer.cancel();
 	}
 }

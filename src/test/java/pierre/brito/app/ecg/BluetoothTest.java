@@ -1,5 +1,6 @@
 package pierre.brito.app.ecg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,13 @@ import android.widget.ListView;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,19 +51,39 @@ public class BluetoothTest extends Phone {
 		return Robolectric.buildActivity(Bluetooth.class, open).setup().get();
 	}
 
-	/** Pairs the ECG device, picks it in the list and hands the result back to Main. */
-	private static Main connect(Main main) {
-		BluetoothDevice ecg = ShadowBluetoothDevice.newInstance(ADDRESS);
-		shadowOf(ecg).setName("ECG");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singleton(ecg)));
-		Bluetooth list = openDeviceList(main);
+	/** Taps the list's first row and hands the list's result back to Main's request. */
+	private static void tapFirstRow(Main main, Bluetooth list) {
 		ListView rows = list.getListView();
-		assertEquals("ECG\n" + ADDRESS, rows.getAdapter().getItem(0));
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		assertTrue(list.isFinishing());
 		shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent,
 				shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+	}
+
+	/** Pairs the ECG device and picks it in the list; Main connects on a thread of its own. */
+	private static Main pick(Main main) {
+		BluetoothDevice ecg = ShadowBluetoothDevice.newInstance(ADDRESS);
+		shadowOf(ecg).setName("ECG");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singleton(ecg)));
+		Bluetooth list = openDeviceList(main);
+		assertEquals("ECG\n" + ADDRESS, list.getListView().getAdapter().getItem(0));
+		tapFirstRow(main, list);
 		return main;
+	}
+
+	/** Picks the ECG device and waits until Main is connected to it. */
+	private static Main connect(Main main) throws Exception {
+		pick(main);
+		settle(() -> new Bluetooth().getConnectionStatus());
+		return main;
+	}
+
+	/** Runs Main's looper, giving the app's threads time, until done holds or about 2 s pass. */
+	private static void settle(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
 	}
 
 	/** Sends what the ECG device would, runs Main's looper, then checks how many samples are stored. */
@@ -66,10 +91,7 @@ public class BluetoothTest extends Phone {
 		OutputStream device = shadowOf(socket).getInputStreamFeeder();
 		device.write(text.getBytes());
 		device.flush();
-		for (int i = 0; i < 200 && (socket.getInputStream().available() > 0 || Main.t != stored); i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		settle(() -> socket.getInputStream().available() == 0 && Main.t == stored);
 		Thread.sleep(20);
 		idle();
 		assertEquals(stored, Main.t);
@@ -77,7 +99,14 @@ public class BluetoothTest extends Phone {
 
 	@Test
 	public void connectPicksAPairedDeviceAndEnablesTheMenu() throws Exception {
-		Main main = connect(startMain(true));
+		// The device answers late; Main's thread stays free meanwhile. The delayed unblock ends a
+		// connect that would hold Main's thread.
+		shadowOf(socket).blockConnect();
+		CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS).execute(shadowOf(socket)::unblockConnect);
+		pick(startMain(true));
+		assertFalse(ShadowToast.showedToast("Bluetooth está conectado."));
+		shadowOf(socket).unblockConnect();
+		settle(() -> new Bluetooth().getConnectionStatus());
 		assertTrue(socket.isConnected());
 		assertTrue(ShadowToast.showedToast("Bluetooth está conectado."));
 		assertEquals("Endereço MAC: " + ADDRESS, ShadowToast.getTextOfLatestToast());
@@ -90,30 +119,47 @@ public class BluetoothTest extends Phone {
 	public void receivedLinesArePlottedWhilePlaying() throws Exception {
 		Main main = connect(startMain(true));
 		shadowOf(main).clickMenuItem(R.id.Play);
-		// One line may arrive in several chunks; it counts once its carriage return comes.
-		send("51", 0);
+		// One line may arrive in several chunks; it counts once its carriage return comes. Joining
+		// mid-stream, the first carriage return may come alone.
+		send("\r\n51", 0);
 		send("2\r", 1);
 		assertEquals(512, Main.Vt[0], 0);
+		// A newline may follow the carriage return, and one chunk may hold more lines.
+		send("\n513\r514\r5", 3);
+		send("15\r", 4);
+		assertArrayEquals(new double[] {512, 513, 514, 515}, Arrays.copyOf(Main.Vt, 4), 0);
 
-		send("-3\r", 1);
+		send("-3\r", 4);
 		shadowOf(main).clickMenuItem(R.id.Play);
-		send("7\r", 1);
+		send("7\r", 4);
 	}
 
 	@Test
 	public void listWithoutPairedDevicesSaysSo() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>());
-		Bluetooth list = openDeviceList(startMain(true));
+		Main main = startMain(true);
+		Bluetooth list = openDeviceList(main);
 		assertEquals("Não há nenhum dispositivo pareado.", list.getListView().getAdapter().getItem(0));
+		// Tapping the message returns no address.
+		tapFirstRow(main, list);
+		assertEquals("Falha ao obter o endereço MAC.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void backWithoutAChoiceConnectsNothing() {
+	public void noChoiceOrNoAnswerConnectsNothing() throws Exception {
 		Main main = startMain(true);
 		openDeviceList(main);
 		shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals("Falha ao obter o endereço MAC.", ShadowToast.getTextOfLatestToast());
 		assertFalse(socket.isConnected());
+
+		// A device that does not answer: three tries, then an error.
+		socket.close();
+		pick(main);
+		settle(() -> ShadowToast.showedToast("Erro durante a conexão."));
+		assertTrue(ShadowToast.showedToast("Tentando novamente..."));
+		assertEquals("Erro durante a conexão.", ShadowToast.getTextOfLatestToast());
+		assertFalse(new Bluetooth().getConnectionStatus());
 	}
 
 	@Test
