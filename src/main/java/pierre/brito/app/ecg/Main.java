@@ -67,7 +67,7 @@ public class Main extends Activity
 		setContentView(R.layout.activity_main);
 		getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.color_solid_red));
 
-		mLinearLayout = (LinearLayout) findViewById(R.id.mLinearLayout);
+		mLinearLayout = findViewById(R.id.mLinearLayout);
 		mGraphView = mGraphic.setGraphic(this, mGraphView, "", R.color.Green, 300, 0, 1123, -100);
 		mSeries = mGraphic.setSeries(this, mSeries, "Sinal", R.color.Red, mGraphView);	
 		mBluetooth.enableBluetooth();
@@ -214,7 +214,7 @@ public class Main extends Activity
 		{
 			if (mGraphic.getPlay())
 			{
-				y = Double.parseDouble(data.toString());
+				y = Double.parseDouble(data);
 				if(t < MAX)
 				{
 					Vt[t] = y;		

@@ -23,9 +23,9 @@ public class Save extends Activity
 		// A tap outside does not close the screen. Only the two buttons do.
 		setFinishOnTouchOutside(false);
 
-		btnSave = (Button) findViewById(R.id.btnSave);
-		btnCancel = (Button) findViewById(R.id.btnCancel);
-		editTextSave = (EditText) findViewById(R.id.editTextSave);
+		btnSave = findViewById(R.id.btnSave);
+		btnCancel = findViewById(R.id.btnCancel);
+		editTextSave = findViewById(R.id.editTextSave);
 
 		btnSave.setOnClickListener(new View.OnClickListener()
 		{

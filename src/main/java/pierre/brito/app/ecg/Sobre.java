@@ -15,7 +15,7 @@ public class Sobre extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sobre);
 		
-		Sobre = (RelativeLayout) findViewById(R.id.Sobre);
+		Sobre = findViewById(R.id.Sobre);
 		// A tap anywhere on the root layout closes this screen.
 		Sobre.setOnClickListener(new View.OnClickListener()
 		{
