@@ -29,6 +29,7 @@ import jxl.write.biff.RowsExceededException;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 
@@ -389,8 +390,7 @@ public class Main extends Activity
         mCellStyleHeader.setBorderBottom(CellStyle.BORDER_MEDIUM);
         mCellStyleHeader.setBorderLeft(CellStyle.BORDER_MEDIUM);
         mCellStyleHeader.setBorderRight(CellStyle.BORDER_MEDIUM);
-        // The fill colours are palette indices.
-        mCellStyleHeader.setFillForegroundColor((short) 10);
+        mCellStyleHeader.setFillForegroundColor(IndexedColors.RED.getIndex());
         mCellStyleHeader.setFillPattern(CellStyle.SOLID_FOREGROUND);
         
         //Cell style for cells
@@ -400,7 +400,7 @@ public class Main extends Activity
         mCellStyleData.setBorderBottom(CellStyle.BORDER_MEDIUM);
         mCellStyleData.setBorderLeft(CellStyle.BORDER_MEDIUM);
         mCellStyleData.setBorderRight(CellStyle.BORDER_MEDIUM);
-        mCellStyleData.setFillForegroundColor((short) 9);
+        mCellStyleData.setFillForegroundColor(IndexedColors.WHITE.getIndex());
         mCellStyleData.setFillPattern(CellStyle.SOLID_FOREGROUND);
  
         //New Sheet
