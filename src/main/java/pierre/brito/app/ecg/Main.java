@@ -119,7 +119,7 @@ public class Main extends Activity
 		}
 		else if (id == R.id.scrollLock)
 		{
-			mGraphic.setLock(mGraphic.getLock() ? false : true);
+			mGraphic.setLock(!mGraphic.getLock());
 		}
 		else if (id == R.id.zoomMin)
 		{
