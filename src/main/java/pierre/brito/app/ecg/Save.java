@@ -32,9 +32,9 @@ public class Save extends Activity
 			public void onClick(View v)
 			{
 				// ".xls" is always appended to the name typed in.
-				String DIR =  editTextSave.getText().toString() + ".xls";
+				String FILE_NAME = editTextSave.getText().toString() + ".xls";
 				// Exports the samples Main has stored in its static Vt and t.
-				if(mMain.saveExcelFile(DIR, mMain.Vt, mMain.t))
+				if(mMain.saveExcelFile(FILE_NAME, mMain.Vt, mMain.t))
 				{
 					Toast.makeText(getApplicationContext(), "Arquivo salvo com sucesso.", Toast.LENGTH_SHORT).show();
 				}
